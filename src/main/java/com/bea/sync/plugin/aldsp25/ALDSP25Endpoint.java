@@ -156,6 +156,8 @@ public class ALDSP25Endpoint extends BaseProductEndpoint {
     public SyncModel read(ModelIdentifier node) throws InternalFailureException {
         // A fresh report for each read, so getReadReport reflects only the most recent read.
         readReport = new StatusReport();
+        // Likewise a fresh service map, so one read's data services do not wire into the next.
+        serviceMap.clear();
         try {
             // Load up all of the URLs for the dspmetadata library
             final URL[] urls = URLUtil.getURLClasspath(config.getMetadataClasspath());
@@ -923,6 +925,8 @@ public class ALDSP25Endpoint extends BaseProductEndpoint {
                 (String) typeNode.getProperty(PropType.QNAME_URI),
                 (String) typeNode.getProperty(PropType.QNAME_LOCAL) );        
         syncType.setTypeRef(name);        
+        syncType.setKind(com.bea.xmlns.sync.aldsp.x30.ParamKind.Enum.forString(
+                (String) typeNode.getProperty(PropType.KIND)));
         syncType.setOccurrence( TypeOccurrence.Enum.forString(
                 (String) typeNode.getProperty(PropType.QUANTIFIER)));
     }
