@@ -1,6 +1,7 @@
 package com.bea.sync.common.util;
 
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
@@ -11,8 +12,7 @@ public class ResourceUtil {
     private final ResourceBundle bundle;
 
     public ResourceUtil(Class owner) {
-        bundle = ResourceBundle.getBundle(owner.getName(), java.util.Locale.getDefault(),
-            owner.getClassLoader());
+        bundle = ResourceBundle.getBundle(owner.getName(), Locale.getDefault(), owner.getClassLoader());
     }
 
     /**
