@@ -12,6 +12,7 @@ import com.bea.sync.read.ModelIdentifier;
 import com.bea.sync.repmodel.entity.AssetEntity;
 
 import java.io.PrintWriter;
+import java.util.List;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
@@ -59,10 +60,11 @@ public class EndpointRunner {
         Endpoint endpoint = (Endpoint) Class.forName(descriptor.getClassName())
             .getDeclaredConstructor().newInstance();
         endpoint.configure(config);
-        for (ModelIdentifier id : endpoint.getModelIdentifiers()) {
+        List<ModelIdentifier> ids = endpoint.getModelIdentifiers();
+        for (ModelIdentifier id : ids) {
             out.println("Model: " + id.getName());
         }
-        for (ModelIdentifier id : endpoint.getModelIdentifiers()) {
+        for (ModelIdentifier id : ids) {
             SyncModel model = endpoint.read(id);
             out.println();
             out.println("== Model " + id.getName() + " (" + model.getProductInfo().getNameVersion() + ")");
