@@ -33,6 +33,9 @@ public class WorkshopHelper {
       return;
     }
     File[] files = dir.listFiles();
+    if (files == null) {
+      return;
+    }
     for (int i = 0; i < files.length; i++) {
       if (files[i].isDirectory()) {
         // A subdirectory's files land in the list at the point where the directory comes up in
@@ -76,6 +79,9 @@ public class WorkshopHelper {
       return;
     }
     File[] files = dir.listFiles();
+    if (files == null) {
+      return;
+    }
     for (int i = 0; i < files.length; i++) {
       if (files[i].isDirectory()) {
         recurseForSchemaFiles(files[i], filesFound);
