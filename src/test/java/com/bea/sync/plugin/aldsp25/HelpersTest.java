@@ -74,8 +74,8 @@ public class HelpersTest {
         assertEquals("ld:a/Cust", new DataServiceNameParser("a/Cust").getFullNameWithoutExtension());
 
         DataServiceNameParser bare = new DataServiceNameParser("ld:Cust.ds");
-        assertEquals("Cust", bare.getPath());
-        assertNull(bare.getShortName());
+        assertEquals("Cust", bare.getShortName());
+        assertEquals("ld:Cust.ds", bare.getFullName());
     }
 
     private static Set<String> names(List files) {

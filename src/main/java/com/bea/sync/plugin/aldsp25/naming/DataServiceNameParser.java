@@ -12,7 +12,7 @@ public class DataServiceNameParser {
     /**
      * Strips an optional "ld:" prefix and ".ds" suffix, then splits at the last '/'.
      * "ld:a/b/Cust.ds" gives path "a/b" and short name "Cust". With no '/', the whole remainder
-     * becomes the path and the short name stays null.
+     * becomes the short name and the path is empty.
      */
     public DataServiceNameParser(String str) {
         if (str.startsWith(PROTOCOL)) {
@@ -28,7 +28,8 @@ public class DataServiceNameParser {
             this.path = str.substring(0, idx);
             this.svc = str.substring(idx + 1);
         } else {
-            this.path = str;
+            this.path = "";
+            this.svc = str;
         }
     }
     
@@ -41,10 +42,10 @@ public class DataServiceNameParser {
     }
     
     public String getFullName() {
-        return PROTOCOL + path + PATH_SEPARATOR + svc + EXTENSION;
+        return PROTOCOL + (path.length() > 0 ? path + PATH_SEPARATOR : "") + svc + EXTENSION;
     }
     
     public String getFullNameWithoutExtension() {
-        return PROTOCOL + path + PATH_SEPARATOR + svc;
+        return PROTOCOL + (path.length() > 0 ? path + PATH_SEPARATOR : "") + svc;
     }
 }
