@@ -1,5 +1,8 @@
 package com.bea.sync.plugin.aldsp25.metadata;
 
+import static com.bea.sync.plugin.aldsp25.naming.DataServiceNameParser.EXTENSION;
+import static com.bea.sync.plugin.aldsp25.naming.DataServiceNameParser.PROTOCOL;
+
 import com.bea.sync.common.node.Node;
 import com.bea.sync.plugin.aldsp25.node.FunctionKind;
 import com.bea.sync.plugin.aldsp25.node.MetadataLoader;
@@ -35,8 +38,6 @@ import org.xml.sax.InputSource;
  */
 public class DSPMetadataLoader implements MetadataLoader {
 
-    private static final String PROTOCOL = "ld:";
-    private static final String EXTENSION = ".ds";
     private static final String XS_NAMESPACE = "http://www.w3.org/2001/XMLSchema";
 
     /** A pragma: its name and its XML content */
