@@ -138,11 +138,9 @@ public class DataServiceInterfaceDefinition extends BaseInterfaceDefinition
      * Returns true when the two function lists match.
      */
     public boolean compareSyncEntities(XmlObject entity1, XmlObject entity2, StatusReport report) {
-        boolean mismatch = false;
         DataServiceInterface dsi1 = (DataServiceInterface)entity1;
         DataServiceInterface dsi2 = (DataServiceInterface)entity2;
-        mismatch = compareFunctions(dsi1.getFunctionArray(), dsi2.getFunctionArray(), " Functions", report);
-        return mismatch;
+        return compareFunctions(dsi1.getFunctionArray(), dsi2.getFunctionArray(), " Functions", report);
     }
 
     /**
@@ -163,8 +161,8 @@ public class DataServiceInterfaceDefinition extends BaseInterfaceDefinition
 
         boolean equal = ops1.keySet().equals(ops2.keySet());
         if (equal) {
-            Set<QName> opStr = ops1.keySet();
-            for (QName op1Id : opStr) {
+            Set<QName> opNames = ops1.keySet();
+            for (QName op1Id : opNames) {
                 Function op1 = ops1.get(op1Id);
                 Function op2 = ops2.get(op1Id);
 
@@ -196,8 +194,7 @@ public class DataServiceInterfaceDefinition extends BaseInterfaceDefinition
      * Otherwise the earlier result is kept.
      */
     private boolean compareStringProperty(String s1, String s2, String varName, StatusReport report, boolean equalSoFar) {
-        boolean equal = false;
-        equal =  ((s1 == null && s2 == null)
+        boolean equal = ((s1 == null && s2 == null)
                     || (s1 == null && s2.equals(""))
                     || (s2 == null && s1.equals(""))
                     || ((s1 != null && s2 != null) && s1.equals(s2)));
