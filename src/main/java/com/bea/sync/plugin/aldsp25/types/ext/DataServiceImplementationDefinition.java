@@ -118,12 +118,12 @@ public class DataServiceImplementationDefinition extends BaseImplementationDefin
         if (impl.getId() == null) {
             report.addItem(ReportItem.Factory.newInstance(
                 "DataServiceImplementation ID attribute is null", ReportItem.Type.ERROR));
-            valid &= false;
+            valid = false;
         }
         if (impl.getKind() == null) {
             report.addItem(ReportItem.Factory.newInstance(
                 "DataServiceImplementation Kind attribute is null", ReportItem.Type.ERROR));
-            valid &= false;
+            valid = false;
         }
         return valid;
     }
