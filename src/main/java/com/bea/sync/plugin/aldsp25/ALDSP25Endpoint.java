@@ -32,6 +32,7 @@ import com.bea.xmlns.sync.aldsp.x30.DataServiceInterface;
 import com.bea.xmlns.sync.aldsp.x30.DataServiceKind;
 import com.bea.xmlns.sync.aldsp.x30.DataSourceKind;
 import com.bea.xmlns.sync.aldsp.x30.Function;
+import com.bea.xmlns.sync.aldsp.x30.ParamKind;
 import com.bea.xmlns.sync.aldsp.x30.TypeOccurrence;
 import com.bea.xmlns.sync.aldsp.x30.Visibility;
 import com.bea.xmlns.sync.aldsp.x30.XqueryTypeRef;
@@ -480,7 +481,7 @@ public class ALDSP25Endpoint extends BaseProductEndpoint {
             // otherwise from the wsdl:binding itself
             WebServiceBinding wsBinding = null;
             if (wsdlService != null) {
-                wsBinding = WSUtil.createWSBinding(wsdlService, binding.getPortType().getQName().getLocalPart());
+                wsBinding = WSUtil.createWSBinding(wsdlService, portTypeName);
             } else {
                 wsBinding = WSUtil.createWSBinding(binding, binding.getQName());
             }
@@ -571,7 +572,6 @@ public class ALDSP25Endpoint extends BaseProductEndpoint {
      * @return name of JWS file
      */
     private String getJWSSource(File wsdlFile) {
-        List list = null;
         try {
             // Use JDOM so we get access to the comment
             SAXBuilder builder = new SAXBuilder();
@@ -581,7 +581,7 @@ public class ALDSP25Endpoint extends BaseProductEndpoint {
             Document d = builder.build(wsdlFile);
             // Only the document's top-level content is scanned. The "@editor-info:link" comment
             // must sit outside the root element, and the first matching comment wins.
-            list = d.getContent();
+            List list = d.getContent();
             Iterator iter = list.iterator();
             while (iter.hasNext()) {
                 Content element = (Content) iter.next();
@@ -925,7 +925,7 @@ public class ALDSP25Endpoint extends BaseProductEndpoint {
                 (String) typeNode.getProperty(PropType.QNAME_URI),
                 (String) typeNode.getProperty(PropType.QNAME_LOCAL) );        
         syncType.setTypeRef(name);        
-        syncType.setKind(com.bea.xmlns.sync.aldsp.x30.ParamKind.Enum.forString(
+        syncType.setKind(ParamKind.Enum.forString(
                 (String) typeNode.getProperty(PropType.KIND)));
         syncType.setOccurrence( TypeOccurrence.Enum.forString(
                 (String) typeNode.getProperty(PropType.QUANTIFIER)));
@@ -965,7 +965,7 @@ public class ALDSP25Endpoint extends BaseProductEndpoint {
                     if (dsName.endsWith(".ds")) {
                         dsName = dsName.substring(0, dsName.length()-3);
                     }
-                    DataServiceBundle ds = (DataServiceBundle) serviceMap.get(dsName);
+                    DataServiceBundle ds = serviceMap.get(dsName);
                     // Wire up as a simple WSDL binding
                     if (ds != null) {
                         // Runs over every WSDL file under the project, including control WSDLs
