@@ -962,8 +962,8 @@ public class ALDSP25Endpoint extends BaseProductEndpoint {
                     // the target of a synchronizable wire
                     String dsName = "ld:" + dspUri.substring("dsp:".length());
                     
-                    if (dsName.endsWith(".ds")) {
-                        dsName = dsName.substring(0, dsName.length()-3);
+                    if (dsName.endsWith(DataServiceNameParser.EXTENSION)) {
+                        dsName = dsName.substring(0, dsName.length()-DataServiceNameParser.EXTENSION.length());
                     }
                     DataServiceBundle ds = serviceMap.get(dsName);
                     // Wire up as a simple WSDL binding
