@@ -10,5 +10,5 @@ import org.osoa.xmlns.sca.x10.Component;
  */
 class DataServiceBundle {
     Component component;
-    List<String> wires = new ArrayList();
+    List<String> wires = new ArrayList<String>();
 }

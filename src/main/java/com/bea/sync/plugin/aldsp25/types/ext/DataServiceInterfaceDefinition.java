@@ -149,8 +149,8 @@ public class DataServiceInterfaceDefinition extends BaseInterfaceDefinition
      * Parameters, unlike functions, are compared by position.
      */
     private boolean compareFunctions(Function[] functionArray1, Function[] functionArray2, String varName, StatusReport report) {
-        Map<QName, Function> ops1 = new HashMap(functionArray1.length);
-        Map<QName, Function> ops2 = new HashMap(functionArray2.length);
+        Map<QName, Function> ops1 = new HashMap<QName, Function>(functionArray1.length);
+        Map<QName, Function> ops2 = new HashMap<QName, Function>(functionArray2.length);
 
         for (Function f : functionArray1) {
             ops1.put(f.getName(), f);
