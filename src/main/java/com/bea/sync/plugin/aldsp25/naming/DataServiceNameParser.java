@@ -42,7 +42,7 @@ public class DataServiceNameParser {
     }
     
     public String getFullName() {
-        return PROTOCOL + (path.length() > 0 ? path + PATH_SEPARATOR : "") + svc + EXTENSION;
+        return getFullNameWithoutExtension() + EXTENSION;
     }
     
     public String getFullNameWithoutExtension() {
